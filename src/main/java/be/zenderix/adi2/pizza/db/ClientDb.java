@@ -15,18 +15,19 @@ public class ClientDb {
         try {
             String query = "SELECT cliId, cliNom, cliEmail, cliAdresse FROM Client";
             Connection connexion = DBManager.getConnection();
-            PreparedStatement stmt = connexion.prepareStatement(query);
-            ResultSet rs = stmt.executeQuery();
-            // Extraction des données du résultat
-            while (rs.next()) {
-                int clientId = rs.getInt(1);
-                String clientName = rs.getString(2);
-                String clientAdresse = rs.getString(4);
-                String clientEmail = rs.getString(3);
-                // Création d'un nouvel objet ClientDto et ajout à la collection de résultats
-                al.add(new ClientDto(clientId, clientName, clientEmail, clientAdresse));
+            try (PreparedStatement stmt = connexion.prepareStatement(query)) {
+                ResultSet rs = stmt.executeQuery();
+                // Extraction des données du résultat
+                while (rs.next()) {
+                    int clientId = rs.getInt(1);
+                    String clientName = rs.getString(2);
+                    String clientAdresse = rs.getString(4);
+                    String clientEmail = rs.getString(3);
+                    // Création d'un nouvel objet ClientDto et ajout à la collection de résultats
+                    al.add(new ClientDto(clientId, clientName, clientEmail, clientAdresse));
+                }
+                return al;
             }
-            return al;
         } catch(SQLException eSQL) {
             throw new PizzaDbException("Instanciation d'une collection de clients impossible:\nSQLException: " + eSQL.getMessage());
         }
@@ -36,18 +37,19 @@ public class ClientDb {
         try {
             String query = "SELECT cliNom, cliEmail, cliAdresse FROM Client where cliId = ?";
             Connection connexion = DBManager.getConnection();
-            PreparedStatement stmt = connexion.prepareStatement(query);
-            stmt.setInt (1, clientId);
-            ResultSet rs = stmt.executeQuery();
-            // Extraction des données du résultat de la requête
-            if(rs.next()) {
-                String clientName = rs.getString(1);
-                String clientEmail = rs.getString(2);
-                String clientAdresse = rs.getString(3);
-                // Création d'un nouvel objet ClientDto
-                client = new ClientDto(clientId, clientName, clientEmail, clientAdresse);
+            try (PreparedStatement stmt = connexion.prepareStatement(query)) {
+                stmt.setInt (1, clientId);
+                ResultSet rs = stmt.executeQuery();
+                // Extraction des données du résultat de la requête
+                if(rs.next()) {
+                    String clientName = rs.getString(1);
+                    String clientEmail = rs.getString(2);
+                    String clientAdresse = rs.getString(3);
+                    // Création d'un nouvel objet ClientDto
+                    client = new ClientDto(clientId, clientName, clientEmail, clientAdresse);
+                }
+                return client;
             }
-            return client;
         } catch(SQLException eSQL) {
             throw new PizzaDbException("Instanciation d'un client impossible:\nSQLException: " + eSQL.getMessage());
         }
@@ -57,18 +59,19 @@ public class ClientDb {
         try {
             String query = "SELECT cliId, cliNom, cliAdresse FROM Client where cliEmail = ?";
             Connection connexion = DBManager.getConnection();
-            PreparedStatement stmt = connexion.prepareStatement(query);
-            stmt.setString(1, clientEmail);
-            ResultSet rs = stmt.executeQuery();
-            // Extraction des données du résultat de la requête
-            if(rs.next()) {
-                int clientId = rs.getInt(1);
-                String clientName = rs.getString(2);
-                String clientAdresse = rs.getString(3);
-                // Création d'un nouvel objet ClientDto
-                client = new ClientDto(clientId, clientName, clientEmail, clientAdresse);
+            try (PreparedStatement stmt = connexion.prepareStatement(query)) {
+                stmt.setString(1, clientEmail);
+                ResultSet rs = stmt.executeQuery();
+                // Extraction des données du résultat de la requête
+                if(rs.next()) {
+                    int clientId = rs.getInt(1);
+                    String clientName = rs.getString(2);
+                    String clientAdresse = rs.getString(3);
+                    // Création d'un nouvel objet ClientDto
+                    client = new ClientDto(clientId, clientName, clientEmail, clientAdresse);
+                }
+                return client;
             }
-            return client;
         } catch(SQLException eSQL) {
             throw new PizzaDbException("Instanciation d'un client impossible:\nSQLException: " + eSQL.getMessage());
         }
@@ -78,14 +81,15 @@ public class ClientDb {
         try {
             String query = "SELECT cliId FROM Client where cliEmail = ?";
             Connection connexion = DBManager.getConnection();
-            PreparedStatement stmt = connexion.prepareStatement(query);
-            stmt.setString(1, clientEmail);
-            ResultSet rs = stmt.executeQuery();
-            // Extraction des données du résultat de la requête
-            if(rs.next()) {
-                clientId = rs.getInt(1);
+            try (PreparedStatement stmt = connexion.prepareStatement(query)) {
+                stmt.setString(1, clientEmail);
+                ResultSet rs = stmt.executeQuery();
+                // Extraction des données du résultat de la requête
+                if(rs.next()) {
+                    clientId = rs.getInt(1);
+                }
+                return clientId;
             }
-            return clientId;
         } catch(SQLException eSQL) {
             throw new PizzaDbException("Instanciation d'une collection de clients impossible:\nSQLException: " + eSQL.getMessage());
         }
@@ -96,13 +100,14 @@ public class ClientDb {
         try {
             id = SequenceDB.getNextId(SequenceDB.CLIENT);
             Connection connexion = DBManager.getConnection();
-            PreparedStatement insert = connexion.prepareStatement("INSERT INTO Client(cliId, cliNom, cliEmail, cliAdresse) VALUES(?, ?, ?, ?)");
-            insert.setInt(1,id);
-            insert.setString(2, clientName);
-            insert.setString(3, clientEmail);
-            insert.setString(4, clientAdresse);
-            insert.execute();
-            return id;
+            try (PreparedStatement insert = connexion.prepareStatement("INSERT INTO Client(cliId, cliNom, cliEmail, cliAdresse) VALUES(?, ?, ?, ?)")) {
+                insert.setInt(1,id);
+                insert.setString(2, clientName);
+                insert.setString(3, clientEmail);
+                insert.setString(4, clientAdresse);
+                insert.execute();
+                return id;
+            }
         } catch (Exception ex) {
             throw new PizzaDbException("Ajout de client impossible:\n"+ex.getMessage());
         }

@@ -15,15 +15,16 @@ public class PizzaDb {
         try {
             String query = "SELECT pId, pNom FROM Pizza ORDER BY pId";
             Connection connexion = DBManager.getConnection();
-            PreparedStatement stmt = connexion.prepareStatement(query);
-            ResultSet rs = stmt.executeQuery();
-            // Extraction des données du résultat
-            while (rs.next()) {
-                int pizzaId = rs.getInt(1);
-                String pizzaName = rs.getString(2);
-                al.add(new PizzaDto(pizzaId, pizzaName, ToppingDb.getToppings(pizzaId)));
+            try (PreparedStatement stmt = connexion.prepareStatement(query)) {
+                ResultSet rs = stmt.executeQuery();
+                // Extraction des données du résultat
+                while (rs.next()) {
+                    int pizzaId = rs.getInt(1);
+                    String pizzaName = rs.getString(2);
+                    al.add(new PizzaDto(pizzaId, pizzaName, ToppingDb.getToppings(pizzaId)));
+                }
+                return al;
             }
-            return al;
         } catch(SQLException eSQL) {
             throw new PizzaDbException("Instanciation d'une collection de pizzas impossible:\nSQLException: " + eSQL.getMessage());
         }
@@ -33,15 +34,16 @@ public class PizzaDb {
         try {
             String query = "SELECT pId, pNom FROM Pizza where pId = ?";
             Connection connexion = DBManager.getConnection();
-            PreparedStatement stmt = connexion.prepareStatement(query);
-            stmt.setInt (1, pizzaId);
-            ResultSet rs = stmt.executeQuery();
-            // Extraction des données du résultat de la requête
-            if(rs.next()) {
-                String pizzaName = rs.getString (2);
-                pizza = new PizzaDto(pizzaId, pizzaName, ToppingDb.getToppings(pizzaId));
+            try (PreparedStatement stmt = connexion.prepareStatement(query)) {
+                stmt.setInt (1, pizzaId);
+                ResultSet rs = stmt.executeQuery();
+                // Extraction des données du résultat de la requête
+                if(rs.next()) {
+                    String pizzaName = rs.getString (2);
+                    pizza = new PizzaDto(pizzaId, pizzaName, ToppingDb.getToppings(pizzaId));
+                }
+                return pizza;
             }
-            return pizza;
         } catch(SQLException eSQL) {
             throw new PizzaDbException("Instanciation d'une pizza impossible:\nSQLException: " + eSQL.getMessage());
         }

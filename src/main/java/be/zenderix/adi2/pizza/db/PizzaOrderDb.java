@@ -21,21 +21,23 @@ public class PizzaOrderDb {
                 String query = "Insert into PizzaCommande(pcNumCom, pcNum, pcNom, pcPrix, pcQuant)"
                         + " values(?, ?, ?, ?, ?)";
 
-                PreparedStatement insert = connexion.prepareStatement(query);
-                insert.setInt(1, orderId);
-                insert.setInt(2, num);
-                insert.setString(3, pizza.getName());
-                insert.setDouble(4, pizza.getPrice());
-                insert.setInt(5, pizza.getQuantity());
-                insert.executeUpdate();
-
-                query = "Insert into PizzaCommandeGarniture(pcgNumCom, pcgNum, pcgGar) values(?, ?, ?)";
-                insert = connexion.prepareStatement(query);
-                for (ToppingDto topping : pizza.getToppings()) {
+                try (PreparedStatement insert = connexion.prepareStatement(query)) {
                     insert.setInt(1, orderId);
                     insert.setInt(2, num);
-                    insert.setInt(3, topping.getId());
+                    insert.setString(3, pizza.getName());
+                    insert.setDouble(4, pizza.getPrice());
+                    insert.setInt(5, pizza.getQuantity());
                     insert.executeUpdate();
+                }
+
+                query = "Insert into PizzaCommandeGarniture(pcgNumCom, pcgNum, pcgGar) values(?, ?, ?)";
+                try (PreparedStatement insert = connexion.prepareStatement(query)) {
+                    for (ToppingDto topping : pizza.getToppings()) {
+                        insert.setInt(1, orderId);
+                        insert.setInt(2, num);
+                        insert.setInt(3, topping.getId());
+                        insert.executeUpdate();
+                    }
                 }
             } catch (PizzaDbException | SQLException ex) {
                 throw new PizzaDbException("PizzaCommande: ajout impossible\n" + ex.getMessage());
@@ -48,19 +50,20 @@ public class PizzaOrderDb {
         try {
             String query = "select pcNum, pcNom, pcPrix, pcQuant FROM PizzaCommande where pcNumCom = ?";
             Connection connexion = DBManager.getConnection();
-            PreparedStatement stmt = connexion.prepareStatement(query);
-            stmt.setInt(1, orderId);
-            ResultSet rs = stmt.executeQuery();
-            // Extraction des données du résultat de la requête
-            while (rs.next()) {
-                int num = rs.getInt(1);
-                String name = rs.getString(2);
-                double price = rs.getDouble(3);
-                int quantity = rs.getInt(4);
-                al.add(new PizzaOrderDto(orderId, num, name, ToppingDb.getToppingsPizzaOrder(orderId, num), price,
-                        quantity));
+            try (PreparedStatement stmt = connexion.prepareStatement(query)) {
+                stmt.setInt(1, orderId);
+                ResultSet rs = stmt.executeQuery();
+                // Extraction des données du résultat de la requête
+                while (rs.next()) {
+                    int num = rs.getInt(1);
+                    String name = rs.getString(2);
+                    double price = rs.getDouble(3);
+                    int quantity = rs.getInt(4);
+                    al.add(new PizzaOrderDto(orderId, num, name, ToppingDb.getToppingsPizzaOrder(orderId, num), price,
+                            quantity));
+                }
+                return al;
             }
-            return al;
         } catch (SQLException eSQL) {
             throw new PizzaDbException("Instanciation d'une collection d'historiques impossible:\nSQLException: "
                     + eSQL.getMessage());
@@ -72,14 +75,15 @@ public class PizzaOrderDb {
         try {
             String query = "select MAX(pcNum) FROM PizzaCommande where pcNumCom = ?";
             Connection connexion = DBManager.getConnection();
-            PreparedStatement stmt = connexion.prepareStatement(query);
-            stmt.setInt(1, orderId);
-            ResultSet rs = stmt.executeQuery();
-            // Extraction des données du résultat de la requête
-            if(rs.next()) {
-                num = rs.getInt(1)+1;
+            try (PreparedStatement stmt = connexion.prepareStatement(query)) {
+                stmt.setInt(1, orderId);
+                ResultSet rs = stmt.executeQuery();
+                // Extraction des données du résultat de la requête
+                if(rs.next()) {
+                    num = rs.getInt(1)+1;
+                }
+                return num;
             }
-            return num;
         } catch(SQLException eSQL) {
             throw new PizzaDbException("Récupération du numéro de pizza suivant impossible:\nSQLException: "
                     + eSQL.getMessage());

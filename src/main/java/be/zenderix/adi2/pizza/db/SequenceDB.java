@@ -17,21 +17,23 @@ public class SequenceDB {
 
             Connection connexion = DBManager.getConnection();
             String query = "Update SEQUENCES set valeur= valeur+1 where id=?";
-            PreparedStatement update = connexion.prepareStatement(query);
-            update.setString(1, sequence);
-            update.execute();
+            try (PreparedStatement update = connexion.prepareStatement(query)) {
+                update.setString(1, sequence);
+                update.execute();
+            }
 
             query = "Select valeur FROM Sequences where id=?";
-            PreparedStatement stmt = connexion.prepareStatement(query);
-            stmt.setString(1, sequence);
-            ResultSet rs = stmt.executeQuery();
-            if (rs.next()) {
-                int nvId = rs.getInt("valeur");
-                // Retourne le nouvel ID
-                return nvId;
+            try (PreparedStatement stmt = connexion.prepareStatement(query)) {
+                stmt.setString(1, sequence);
+                ResultSet rs = stmt.executeQuery();
+                if (rs.next()) {
+                    int nvId = rs.getInt("valeur");
+                    // Retourne le nouvel ID
+                    return nvId;
+                }
+                else
+                    throw new PizzaDbException("Nouveau n° de séquence inaccessible!");
             }
-            else
-                throw new PizzaDbException("Nouveau n° de séquence inaccessible!");
 
         } catch(SQLException eSQL) {
             throw new PizzaDbException("Nouveau n° de séquence inaccessible!\n"+eSQL.getMessage());

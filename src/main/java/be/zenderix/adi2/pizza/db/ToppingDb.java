@@ -15,15 +15,16 @@ public class ToppingDb {
         try {
             String query = "SELECT gId, gNom, gPrix FROM Garniture ORDER BY gId";
             Connection connexion = DBManager.getConnection();
-            PreparedStatement stmt = connexion.prepareStatement(query);
-            ResultSet rs = stmt.executeQuery();
-            while (rs.next()) {
-                int toppingId = rs.getInt(1);
-                String toppingName = rs.getString(2);
-                double toppingPrice = rs.getFloat(3);
-                al.add(new ToppingDto(toppingId, toppingName, toppingPrice));
+            try (PreparedStatement stmt = connexion.prepareStatement(query)) {
+                ResultSet rs = stmt.executeQuery();
+                while (rs.next()) {
+                    int toppingId = rs.getInt(1);
+                    String toppingName = rs.getString(2);
+                    double toppingPrice = rs.getFloat(3);
+                    al.add(new ToppingDto(toppingId, toppingName, toppingPrice));
+                }
+                return al;
             }
-            return al;
         } catch(SQLException eSQL) {
             throw new PizzaDbException("Instanciation la collection de toutes les garnitures impossible:\nSQLException: "
                     + eSQL.getMessage());
@@ -34,15 +35,16 @@ public class ToppingDb {
         try {
             String query = "SELECT gId, gNom, gPrix FROM Garniture WHERE gId = ?";
             Connection connexion = DBManager.getConnection();
-            PreparedStatement stmt = connexion.prepareStatement(query);
-            stmt.setInt (1, toppingId);
-            ResultSet rs = stmt.executeQuery();
-            if(rs.next()) {
-                String toppingName = rs.getString(2);
-                Float toppingPrice = rs.getFloat(3);
-                topping = new ToppingDto(toppingId, toppingName, toppingPrice.floatValue());
+            try (PreparedStatement stmt = connexion.prepareStatement(query)) {
+                stmt.setInt (1, toppingId);
+                ResultSet rs = stmt.executeQuery();
+                if(rs.next()) {
+                    String toppingName = rs.getString(2);
+                    Float toppingPrice = rs.getFloat(3);
+                    topping = new ToppingDto(toppingId, toppingName, toppingPrice.floatValue());
+                }
+                return topping;
             }
-            return topping;
         } catch(SQLException eSQL) {
             throw new PizzaDbException("Instanciation d'une garniture impossible pour " + toppingId +
                     ":\nSQLException: " + eSQL.getMessage());
@@ -53,16 +55,17 @@ public class ToppingDb {
         try {
             String query = "SELECT gId, gNom, gPrix FROM Garniture INNER JOIN Contient ON gId=cGar WHERE cPizza=?";
             Connection connexion = DBManager.getConnection();
-            PreparedStatement stmt = connexion.prepareStatement(query);
-            stmt.setInt(1, pizzaId);
-            ResultSet rs = stmt.executeQuery();
-            while (rs.next()) {
-                int toppingId = rs.getInt(1);
-                String toppingName = rs.getString(2);
-                Float toppingPrice = rs.getFloat(3);
-                al.add(new ToppingDto(toppingId, toppingName, toppingPrice.floatValue()));
+            try (PreparedStatement stmt = connexion.prepareStatement(query)) {
+                stmt.setInt(1, pizzaId);
+                ResultSet rs = stmt.executeQuery();
+                while (rs.next()) {
+                    int toppingId = rs.getInt(1);
+                    String toppingName = rs.getString(2);
+                    Float toppingPrice = rs.getFloat(3);
+                    al.add(new ToppingDto(toppingId, toppingName, toppingPrice.floatValue()));
+                }
+                return al;
             }
-            return al;
         } catch(SQLException eSQL) {
             throw new PizzaDbException("Instanciation d'une collection de garnitures impossible pour la pizza " +
                     pizzaId +
@@ -75,17 +78,18 @@ public class ToppingDb {
         try {
             String query = "SELECT gId, gNom, gPrix FROM Garniture INNER JOIN PizzaCommandeGarniture ON gId=pcgGar WHERE pcgNumCom=? AND pcgNum=?";
             Connection connexion = DBManager.getConnection();
-            PreparedStatement stmt = connexion.prepareStatement(query);
-            stmt.setInt(1, orderId);
-            stmt.setInt(2, num);
-            ResultSet rs = stmt.executeQuery();
-            while (rs.next()) {
-                int toppingId = rs.getInt(1);
-                String toppingName = rs.getString(2);
-                Float toppingPrice = rs.getFloat(3);
-                al.add(new ToppingDto(toppingId, toppingName, toppingPrice.floatValue()));
+            try (PreparedStatement stmt = connexion.prepareStatement(query)) {
+                stmt.setInt(1, orderId);
+                stmt.setInt(2, num);
+                ResultSet rs = stmt.executeQuery();
+                while (rs.next()) {
+                    int toppingId = rs.getInt(1);
+                    String toppingName = rs.getString(2);
+                    Float toppingPrice = rs.getFloat(3);
+                    al.add(new ToppingDto(toppingId, toppingName, toppingPrice.floatValue()));
+                }
+                return al;
             }
-            return al;
         } catch(SQLException eSQL) {
             throw new PizzaDbException("Instanciation d'une collection de garnitures impossible pour " +
                     orderId + "-" + num +

@@ -1,5 +1,8 @@
 package be.zenderix.adi2.pizza.business;
 
+import be.zenderix.adi2.pizza.db.DBManager;
+import be.zenderix.adi2.pizza.db.OrderDb;
+import be.zenderix.adi2.pizza.db.ToppingDb;
 import be.zenderix.adi2.pizza.dto.ClientDto;
 import be.zenderix.adi2.pizza.dto.OrderDto;
 import be.zenderix.adi2.pizza.dto.PizzaDto;
@@ -14,11 +17,14 @@ import org.junit.jupiter.api.Test;
 import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Proxy;
 import java.net.InetAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
@@ -147,6 +153,7 @@ class PizzaFacadeTest {
         int firstId = PizzaFacade.getPendingOrder(clientId).getId();
         PizzaFacade.setNotPending(clientId);
         assertNull(PizzaFacade.getPendingOrder(clientId));
+        assertFalse(OrderDb.getOrder(firstId).isPending());
         List<OrderDto> closed = new ArrayList<>(PizzaFacade.getNotPendingOrders(clientId));
         assertEquals(1, closed.size());
         assertEquals(firstId, closed.get(0).getId());
@@ -161,5 +168,42 @@ class PizzaFacadeTest {
         PizzaBusinessException ex = assertThrows(PizzaBusinessException.class,
                 () -> PizzaFacade.savePizzaOrder(1, null, 1));
         assertEquals("Pas de pizza !", ex.getMessage());
+    }
+
+    @Test
+    void everyCallClosesItsStatements() throws Exception {
+        Connection real = DBManager.getConnection();
+        List<Statement> statements = new ArrayList<>();
+        DBManager.setConnection((Connection) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{Connection.class}, (proxy, method, args) -> {
+                    try {
+                        Object result = method.invoke(real, args);
+                        if (result instanceof Statement) statements.add((Statement) result);
+                        return result;
+                    } catch (InvocationTargetException ex) {
+                        throw ex.getCause();
+                    }
+                }));
+        try {
+            int clientId = PizzaFacade.saveIfNotExistClient("Fanny", "fanny@test.be", "Rue F 6");
+            PizzaFacade.getClients();
+            PizzaFacade.getClient(clientId);
+            PizzaFacade.getClient("fanny@test.be");
+            PizzaFacade.getPizza();
+            PizzaFacade.getToppings();
+            ToppingDb.getTopping(1);
+            PizzaFacade.savePizzaOrder(clientId, PizzaFacade.getPizza(1), 1);
+            int orderId = PizzaFacade.getPendingOrder(clientId).getId();
+            PizzaFacade.getToppingsPizzaOrder(orderId, 1);
+            PizzaFacade.setNotPending(clientId);
+            OrderDb.getOrder(orderId);
+            PizzaFacade.getOrders(clientId);
+            PizzaFacade.getNotPendingOrders(clientId);
+        } finally {
+            DBManager.setConnection(real);
+        }
+        assertFalse(statements.isEmpty());
+        for (Statement statement : statements)
+            assertTrue(statement.isClosed());
     }
 }
