@@ -40,8 +40,8 @@ public class ToppingDb {
                 ResultSet rs = stmt.executeQuery();
                 if(rs.next()) {
                     String toppingName = rs.getString(2);
-                    Float toppingPrice = rs.getFloat(3);
-                    topping = new ToppingDto(toppingId, toppingName, toppingPrice.floatValue());
+                    double toppingPrice = rs.getFloat(3);
+                    topping = new ToppingDto(toppingId, toppingName, toppingPrice);
                 }
                 return topping;
             }
@@ -61,8 +61,8 @@ public class ToppingDb {
                 while (rs.next()) {
                     int toppingId = rs.getInt(1);
                     String toppingName = rs.getString(2);
-                    Float toppingPrice = rs.getFloat(3);
-                    al.add(new ToppingDto(toppingId, toppingName, toppingPrice.floatValue()));
+                    double toppingPrice = rs.getFloat(3);
+                    al.add(new ToppingDto(toppingId, toppingName, toppingPrice));
                 }
                 return al;
             }
@@ -85,8 +85,8 @@ public class ToppingDb {
                 while (rs.next()) {
                     int toppingId = rs.getInt(1);
                     String toppingName = rs.getString(2);
-                    Float toppingPrice = rs.getFloat(3);
-                    al.add(new ToppingDto(toppingId, toppingName, toppingPrice.floatValue()));
+                    double toppingPrice = rs.getFloat(3);
+                    al.add(new ToppingDto(toppingId, toppingName, toppingPrice));
                 }
                 return al;
             }
