@@ -63,8 +63,7 @@ public class PizzaDto implements Serializable {
     public void remove(int toppingId) {
         ToppingDto topping = getTopping(toppingId);
         if (topping != null) {
-            ArrayList<ToppingDto> list = (ArrayList<ToppingDto>) toppings;
-            list.remove(topping);
+            toppings.remove(topping);
             price -= topping.getPrice();
         }
     }
