@@ -164,7 +164,6 @@ public class PizzaFacade {
     public static int saveIfNotExistClient(String clientName,
             String clientEmail, String clientAddress)
             throws PizzaBusinessException {
-        boolean saved = false;
         int clientId = 0;
         try {
             DBManager.startTransaction();
