@@ -125,7 +125,6 @@ public class OrderDb {
     public static void setNotPending(int orderId) throws PizzaDbException {
         try {
             Connection connexion = DBManager.getConnection();
-            connexion.createStatement().close();
             try (PreparedStatement update = connexion.prepareStatement("Update Commande set comEnAttente=? where comId= ?")) {
                 update.setString(1, "0");
                 update.setInt(2, orderId);
