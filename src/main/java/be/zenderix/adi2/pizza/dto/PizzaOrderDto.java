@@ -51,8 +51,6 @@ public class PizzaOrderDto {
         String str = "\nPizza commandée" + "{ " +
                 "commande = " + orderId + ", num = " + num + ", nom = " + name;
 
-        double price = getPrice();
-
         str = str + ", prix = " + price + ", quantité = " + quantity + ", total = " + (quantity * price) + '}';
 
 
